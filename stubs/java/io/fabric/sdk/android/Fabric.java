@@ -1,0 +1,12 @@
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Fabric, which is not served here: it starts nothing.
+ */
+public class Fabric {
+
+    public static void with(Context context, Object... kits) {
+    }
+}
