@@ -79,6 +79,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        app.checkGooglePlayService(this);
     }
 
     public Toolbar getToolbar() {
