@@ -206,7 +206,7 @@ public class ModelContentProvider extends ContentProvider {
             c.close();
         }
 
-        Uri contentUri = Uri.parse(POSTS_PATH + "/" + id);
+        Uri contentUri = Uri.parse(uri + "/" + id);
 
         // Notifies the collection URI that was inserted into.
         getContext().getContentResolver().notifyChange(uri, null);
