@@ -16,11 +16,13 @@ import org.junit.Test;
 
 import sk.lorviria.activity.BaseActivity;
 import sk.lorviria.activity.fragment.EventItemFragment;
+import sk.lorviria.activity.fragment.ItemFragment;
 import sk.lorviria.activity.fragment.PostItemFragment;
 import sk.lorviria.activity.fragment.PostsFragment;
 import sk.lorviria.contentprovider.ModelContentProvider;
 import sk.lorviria.model.Event;
 import sk.lorviria.model.Post;
+import sk.lorviria.model.Traffic;
 
 public class ItemDetailTest extends AppTestCase {
 
@@ -70,6 +72,35 @@ public class ItemDetailTest extends AppTestCase {
         int read = app.getResources().getColor(R.color.read_item_background);
         idleUntil(() -> list.getChildCount() > 0
                 && ((ColorDrawable) list.getChildAt(0).getBackground()).getColor() == read);
+    }
+
+    @Test
+    public void anItemRemovedWhileItsScreenIsOpenStaysShown() {
+        post(5, "Uzávierka mosta").save(app);
+        Traffic traffic = new Traffic();
+        traffic.setTrafficId(3);
+        traffic.setType("Nehoda");
+        traffic.setLocation("Hlavná");
+        traffic.setDateCreated(System.currentTimeMillis() / 1000 - 3600);
+        traffic.save(app);
+        Event event = new Event();
+        event.setEventId(9);
+        event.setTitle("Vianočné trhy");
+        event.setContent("");
+        event.setDate(System.currentTimeMillis() / 1000 + 86400);
+        event.save(app);
+        int[] tabs = {0, BaseActivity.DRAWER_MENU_ITEM_TRAFFIC, BaseActivity.DRAWER_MENU_ITEM_EVENTS};
+        int[] titleViews = {R.id.post_title, R.id.traffic_type, R.id.event_title};
+        String[] titles = {"Uzávierka mosta", "Nehoda", "Vianočné trhy"};
+
+        for (int i = 0; i < tabs.length; i++) {
+            BaseActivity activity = start(tabs[i]);
+            clickRow(activity, 0);
+            String itemUri = current(activity).getArguments().getString(ItemFragment.ARG_ITEM_URI);
+            app.getContentResolver().delete(Uri.parse(itemUri), null, null);
+            idleFor(200);
+            assertEquals(titles[i], ((TextView) activity.findViewById(titleViews[i])).getText().toString());
+        }
     }
 
     @Test

@@ -72,9 +72,9 @@ public class EventItemFragment extends ItemFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (data != null) {
-            // Only the first row of the cursor is read.
-            data.moveToFirst();
+        // Only the first row of the cursor is read. An empty cursor (the event was removed) keeps
+        // the event loaded earlier.
+        if (data != null && data.moveToFirst()) {
             event = new Event(data);
 
             // Opening the detail marks the event read and saves it. An event that is already read

@@ -57,9 +57,9 @@ public class PostItemFragment extends ItemFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (data != null) {
-            // Only the first row of the cursor is read.
-            data.moveToFirst();
+        // Only the first row of the cursor is read. An empty cursor (the post was removed) keeps
+        // the post loaded earlier.
+        if (data != null && data.moveToFirst()) {
             post = new Post(data);
 
             // Marks the post read on first open and saves it. A post that is already read is not

@@ -59,9 +59,9 @@ public class TrafficItemFragment extends ItemFragment {
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if( data != null ) {
-            // The URI names one item, so only the first row is read.
-            data.moveToFirst();
+        // The URI names one item, so only the first row is read. An empty cursor (the item was
+        // removed) keeps the item loaded earlier.
+        if( data != null && data.moveToFirst() ) {
             traffic = new Traffic(data);
 
             // Saving only when the flag changes means a reload caused by the save finds the item
