@@ -9,6 +9,8 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 import org.junit.Test;
@@ -80,5 +82,22 @@ public class ImageCacheTest extends AppTestCase {
         assertFalse(oldest.exists());
         assertTrue(older.exists());
         assertEquals(2, cacheDir.listFiles().length);
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffLeavesNothingInTheCache() {
+        FileCache cache = FileCache.getInstace(app);
+        InputStream brokenOff = new InputStream() {
+            private int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent == 2) throw new IOException("connection reset");
+                return IMAGE[sent++];
+            }
+        };
+
+        assertFalse(cache.saveToCache(brokenOff, "partial"));
+        assertNull(cache.getFromCache("partial"));
     }
 }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -77,11 +78,11 @@ public class FileCache {
     public boolean saveToCache(InputStream is, String filename) {
 
         boolean result = false;
+        File f = new File(getAppCacheDir() + File.separator + filename);
+        OutputStream os = null;
 
         try {
-            File f = new File(getAppCacheDir() + File.separator + filename);
-
-            OutputStream os = new FileOutputStream(f);
+            os = new FileOutputStream(f);
             int b;
             while ((b = is.read()) != -1) {
                 os.write(b);
@@ -93,6 +94,17 @@ public class FileCache {
             result = true;
         } catch (Exception e) {
             Log.logException(e);
+            // Both streams are closed and the partly written file is removed, so it is never
+            // served as cached.
+            try {
+                if (os != null) os.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+            f.delete();
         }
 
         // Trimming runs even when the write failed.

@@ -82,9 +82,13 @@ public class Util {
             // The whole file is held in memory at once.
             byte fileContent[] = new byte[(int) file.length()];
 
-            // read may return fewer bytes than asked, so the loop continues from offset i.
-            for (int i = 0, j = 0; i < fileContent.length; i += j) {
-                j = fin.read(fileContent, i, fileContent.length - i);
+            try {
+                // read may return fewer bytes than asked, so the loop continues from offset i.
+                for (int i = 0, j = 0; i < fileContent.length; i += j) {
+                    j = fin.read(fileContent, i, fileContent.length - i);
+                }
+            } finally {
+                fin.close();
             }
 
             byte[] encoded = Base64.encodeBase64(fileContent);
@@ -132,10 +136,15 @@ public class Util {
         String line;
         StringBuilder text = new StringBuilder();
 
-        while ((line = reader.readLine()) != null) {
-            // Every line gets "\n", so original line endings are normalised and non-empty content
-            // ends with a newline.
-            text.append(line + "\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                // Every line gets "\n", so original line endings are normalised and non-empty
+                // content ends with a newline.
+                text.append(line + "\n");
+            }
+        } finally {
+            reader.close();
+            http.disconnect();
         }
 
         return text.toString();
