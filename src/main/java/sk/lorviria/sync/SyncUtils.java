@@ -24,17 +24,18 @@ public class SyncUtils {
         // Get an instance of the Android account manager
         AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
 
+        // addAccountExplicitly returns false when the account already exists, so the immediate
+        // refresh runs only on first creation. The account is added before the settings below,
+        // so they are kept for an account that exists.
+        if (accountManager.addAccountExplicitly(account, null, null)) {
+            newAccount = true;
+        }
+
         // These settings are applied on every call, so a changed frequency takes effect even when
         // the account already exists.
         ContentResolver.setIsSyncable(account, authority, 1);
         ContentResolver.setSyncAutomatically(account, authority, true);
         setPeriodicSync(account, authority, syncFrequency);
-
-        // addAccountExplicitly returns false when the account already exists, so the immediate
-        // refresh runs only on first creation.
-        if (accountManager.addAccountExplicitly(account, null, null)) {
-            newAccount = true;
-        }
 
         if (newAccount) {
             triggerRefresh(authority);
