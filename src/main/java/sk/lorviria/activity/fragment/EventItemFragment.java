@@ -53,7 +53,7 @@ public class EventItemFragment extends ItemFragment {
     @Override
     public void navigateUp() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.drawer_frame, new PostsFragment())
+                .replace(R.id.drawer_frame, new EventsFragment())
                 .commit();
     }
 
