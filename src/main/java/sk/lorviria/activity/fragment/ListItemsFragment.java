@@ -214,9 +214,9 @@ public abstract class ListItemsFragment extends Fragment implements
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        // Restores only when both index and offset are nonzero. They are then reset so later
-        // resumes don't jump back.
-        if (listScrollTop != 0 && listScrollIndex != 0) {
+        // Restores when the index or the offset is nonzero. They are then reset so later resumes
+        // don't jump back.
+        if (listScrollTop != 0 || listScrollIndex != 0) {
             listView.setSelectionFromTop(listScrollIndex, listScrollTop);
             listScrollIndex = listScrollTop = 0;
         }
