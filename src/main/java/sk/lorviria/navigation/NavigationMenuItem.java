@@ -60,6 +60,12 @@ public abstract class NavigationMenuItem {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        // Equal items have equal ids, so the id is the hash.
+        return id;
+    }
+
     /**
      * Each subclass supplies the action for its own entry.
      */
