@@ -41,10 +41,8 @@ public class FileCache {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The preference is stored as a string of megabytes, e.g. "10" gives 10 * 1024 * 1024 =
         // 10485760 bytes. A non-numeric value throws NumberFormatException.
-        int maxCacheSize = Integer.parseInt(prefs.getString(context.getResources()
+        return Integer.parseInt(prefs.getString(context.getResources()
                 .getString(R.string.preference_cache_size_key), context.getResources().getString(R.string.preference_cache_size_default))) * 1024 * 1024;
-
-        return maxCacheSize;
     }
 
     public File getAppCacheDir() {
@@ -57,13 +55,11 @@ public class FileCache {
     }
 
     public File[] getCacheFiles() {
-        File[] cacheFiles = getAppCacheDir().listFiles();
-        return cacheFiles;
+        return getAppCacheDir().listFiles();
     }
 
     public File[] getCacheFiles(FilenameFilter fnf) {
-        File[] cacheFiles = getAppCacheDir().listFiles(fnf);
-        return cacheFiles;
+        return getAppCacheDir().listFiles(fnf);
     }
 
     public File getFromCache(String filename) {

@@ -98,7 +98,7 @@ public class EventsFragment extends ListItemsFragment {
         // The cutoff is taken when the loader is created and stays fixed until it is recreated.
         // For example, 1,700,000,000,500 ms becomes 1,700,000,000 s. Because the comparison is
         // strict, an event at exactly that second is left out. Rows are sorted soonest first.
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 ModelContentProvider.EVENTS_CONTENT_URI, null,
                 "app_id = ? AND " +
                 "event_date > ? AND " +
@@ -113,7 +113,6 @@ public class EventsFragment extends ListItemsFragment {
                 },
                 "event_date ASC"
         );
-        return cursorLoader;
     }
 
     @Override

@@ -139,12 +139,9 @@ public abstract class ItemFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String itemUriString = itemUri;
-
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
-                Uri.parse(itemUriString), null, null, null, null
+        return new CursorLoader(getActivity(),
+                Uri.parse(itemUri), null, null, null, null
         );
-        return cursorLoader;
     }
 
     @Override

@@ -94,13 +94,11 @@ public class PostsFragment extends ListItemsFragment {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Visible posts of the current app, most recently updated first.
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), ModelContentProvider.POSTS_CONTENT_URI,
+        return new CursorLoader(getActivity(), ModelContentProvider.POSTS_CONTENT_URI,
                 null,
                 "app_id = ? AND is_hidden = ? ",
                 new String[]{String.valueOf(Model.getAppId()), "0"},
                 "date_updated DESC");
-
-        return cursorLoader;
     }
 
     @Override

@@ -95,13 +95,11 @@ public class TrafficFragment extends ListItemsFragment {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Visible items of the current app, newest created first. Posts sort by update time
         // instead.
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), ModelContentProvider.TRAFFIC_CONTENT_URI,
+        return new CursorLoader(getActivity(), ModelContentProvider.TRAFFIC_CONTENT_URI,
                 null,
                 "app_id = ? AND is_hidden = ?",
                 new String[]{String.valueOf(Model.getAppId()), "0"},
                 "date_created DESC");
-
-        return cursorLoader;
     }
 
     @Override

@@ -36,7 +36,6 @@ public class SyncPostsService extends Service {
      */
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder syncAdapterBinder = syncPostsAdapter.getSyncAdapterBinder();
-        return syncAdapterBinder;
+        return syncPostsAdapter.getSyncAdapterBinder();
     }
 }

@@ -36,7 +36,6 @@ public class SyncTrafficService extends Service {
      */
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder syncAdapterBinder = syncTrafficAdapter.getSyncAdapterBinder();
-        return syncAdapterBinder;
+        return syncTrafficAdapter.getSyncAdapterBinder();
     }
 }
