@@ -30,6 +30,7 @@ import sk.lorviria.contentprovider.ModelContentProvider;
 import sk.lorviria.model.Traffic;
 import sk.lorviria.request.AppRequestQueue;
 import sk.lorviria.request.TrafficRequest;
+import sk.lorviria.sync.SyncUtils;
 import sk.lorviria.util.Log;
 
 public class SyncTrafficAdapter extends AbstractThreadedSyncAdapter {
@@ -72,7 +73,7 @@ public class SyncTrafficAdapter extends AbstractThreadedSyncAdapter {
 
                         boolean frontendSync = false;
                         if (extras != null) {
-                            frontendSync = extras.getBoolean("frontend_sync", false);
+                            frontendSync = extras.getBoolean(SyncUtils.ARG_FRONTEND_SYNC, false);
                         }
 
                         // if sync was not called from UI and traffic sync is enabled, we will show notification to user (new traffic count > 0)
@@ -90,7 +91,7 @@ public class SyncTrafficAdapter extends AbstractThreadedSyncAdapter {
                                 Intent resultIntent = new Intent(getContext(), BaseActivity.class);
 
                                 Bundle params = new Bundle();
-                                params.putInt("arg_start_fragment", 2);
+                                params.putInt(BaseActivity.ARG_START_FRAGMENT, BaseActivity.DRAWER_MENU_ITEM_TRAFFIC);
                                 resultIntent.putExtras(params);
 
                                 PendingIntent resultPendingIntent = PendingIntent.getActivity(
